@@ -1,0 +1,5 @@
+// Stand-in for the agent's test attribute; the launcher reads none.
+package com.zenrano.xcommon.type;
+
+public class CTestAttribute {
+}
