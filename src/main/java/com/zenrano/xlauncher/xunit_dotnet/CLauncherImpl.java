@@ -136,7 +136,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
 
         // Run test assembly
         new CRunner("["+testId+"] "+testPath+"."+testName, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        		CFileUtils.quoteFilePath(xunitInterpreter)+" "+CFileUtils.quoteFilePath(testRootPath+(testPath.length()>0?"/"+testPath:"")+"/"+testName+".dll")+" /nunit "+reportFile.getAbsolutePath(), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        		CFileUtils.quoteFilePath(xunitInterpreter)+" "+CFileUtils.quoteFilePath(testRootPath+(testPath.length()>0?"/"+testPath:"")+"/"+testName+".dll")+" /nunit "+CFileUtils.quoteFilePath(reportFile.getAbsolutePath()), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         		workingDir)
 	        .requestAction((short) 0, (short) -2, traceFile);
 

@@ -87,6 +87,12 @@ public class CLauncherImplTest {
         Vector<File> attachments = launcher.takeTestcaseMessageAttachments();
         assertEquals("xunit_report.xml", attachments.get(1).getName());
         assertTrue(Files.readString(attachments.get(0).toPath()).contains("Tests run: 2"));
+
+        // A path holding a space still reaches the runner as one report argument.
+        File spaced = new File(testRoot.getRoot(), "test path");
+        spaced.mkdir();
+        Files.copy(new File(testRoot.getRoot(), "SampleTests.dll").toPath(), new File(spaced, "SampleTests.dll").toPath());
+        assertEquals(4, launcher.run(1, "test path", "SampleTests", 0, 0, "SampleTests", new Vector<CTestcaseParam>(), "").getExecutionSteps().size());
     }
 
     @Test
