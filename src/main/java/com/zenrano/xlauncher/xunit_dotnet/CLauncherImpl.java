@@ -205,7 +205,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
    private CReturnStatus parseResultFile(File reportFile, Vector<CExecutionStep> steps) {
        Document document = CXmlDocumentFactory.createXMLDoc(reportFile);
        // Starts as passed, so a report with no suites at all yields status 1.
-       short testcaseStatus = (short) 1;
+       short testcaseStatus = 1;
 
        // Only test-suite elements directly under results are read. Each one's cases come from its
        // own results/test-case children, so deeper nested suites add no steps.
@@ -223,7 +223,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
            // A suite whose success is not "true" fails the overall result even when every listed
            // test case passed.
            if (!testSuiteSuccess.equalsIgnoreCase("true")) //$NON-NLS-1$
-        	   testcaseStatus = (short) 2;
+        	   testcaseStatus = 2;
            steps.add(new CExecutionStep(testSuiteSuccess.equalsIgnoreCase("true")?(short) 1:(short) 2, "[Testsuite: "+testSuiteName+"]")); //$NON-NLS-1$ //$NON-NLS-2$
            NodeList testCases = CXmlDocumentFactory.getNodeObjListFromXPath(testSuite, "results/test-case"); //$NON-NLS-1$
            for (int testCaseIndex=0; testCaseIndex<testCases.getLength(); testCaseIndex++) {
@@ -246,12 +246,12 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
                // Only a value other than "True" or "Unknown" fails the overall result. "Unknown"
                // gives status 3 for its step but leaves testcaseStatus unchanged.
                if (testCaseSuccess.equalsIgnoreCase("True")) //$NON-NLS-1$
-            	   status = (short) 1;
+            	   status = 1;
                else if (testCaseSuccess.equalsIgnoreCase("Unknown")) //$NON-NLS-1$
-            	   status = (short) 3;
+            	   status = 3;
                else {
-            	   status = (short) 2;
-            	   testcaseStatus = (short) 2;
+            	   status = 2;
+            	   testcaseStatus = 2;
                }
                steps.add(new CExecutionStep(status, "- '"+testCaseName+"' executed: "+testCaseExecuted+" time: "+testCaseTime)); //$NON-NLS-1$ //$NON-NLS-2$
            }
